@@ -186,7 +186,7 @@ public class SGCommandHandler_2_0 extends SGCommandHandler_1_2 {
         // Only valid from a web view; any other caller is reported as an error.
         if (context != null) {
             boolean enabled = (boolean) parameters.get("enabled");
-            context.updatePullToRefresh();
+            context.updatePullToRefresh(enabled);
         } else {
             Logger.debug(LT, "The command 'enablePullToRefresh' is not valid.", true);
             ErrorReporter.report(LT, "The command 'enablePullToRefresh' can only be called from a WebView.", null);

@@ -1,0 +1,7 @@
+package com.telbero.android.lib.listeners;
+
+/**
+ * Marks the core of the app.
+ */
+public interface CoreListener {
+}

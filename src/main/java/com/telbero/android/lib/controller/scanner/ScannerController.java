@@ -52,7 +52,7 @@ public class ScannerController implements Camera.PreviewCallback {
 
     private final SurfaceView preview;
 
-    private Camera camera;
+    public Camera camera;
 
     private byte[] frame;
 

@@ -2,6 +2,7 @@ package com.telbero.android.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.Camera;
 import android.os.Looper;
 import android.webkit.WebViewClient;
 
@@ -11,6 +12,7 @@ import com.telbero.android.lib.view.custom.SGWebView;
 import java.io.FileReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -23,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the app and sends it the command collections of the file that -Dcommands names, from the
- * start page; prints the log and the last script that each page evaluated. Not a test: plain
+ * start page, with a grey camera frame after each while the scanner is open; prints the log and the last script that each page evaluated. Not a test: plain
  * `mvn test` skips it. Run: mvn test -Dtest=StartApp -Dcommands=examples/commands.json
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,14 @@ public class StartApp {
                     .performCommands(new Gson().toJson(collection));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
             loadPages();
+            Camera camera = activity.controller.scanner.camera;
+            if (camera != null) {
+                // plays the camera: a grey preview frame (NV21)
+                Camera.Size size = camera.getParameters().getPreviewSize();
+                byte[] frame = new byte[size.width * size.height * 3 / 2];
+                Arrays.fill(frame, (byte) 128);
+                shadowOf(camera).invokePreviewCallback(frame);
+            }
         }
         System.out.println("== visible tab: " + activity.tabController.visibleTab + ", title: " + activity.getTitle());
         for (SGWebView page : activity.controller.pages) {

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  */
 public class Preferences {
 
-    public final SharedPreferences prefs;
+    private final SharedPreferences prefs;
 
     public Preferences(Context context) {
         prefs = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);

@@ -56,10 +56,10 @@ public class SGController {
          * Destroys every page.
          */
         public void reset() {
+            // each page leaves this list as it is destroyed
             for (SGWebView page : new ArrayList<SGWebView>(this)) {
                 page.destroy();
             }
-            clear();
         }
     }
 

@@ -16,9 +16,9 @@ public class BootAppPayload {
     public final Type type = new TypeToken<HashMap<String, Object>>() {
     }.getType();
 
-    public final BootAppState state;
-
+    /**
+     * @param state the boot whose collection this is.
+     */
     public BootAppPayload(BootAppState state) {
-        this.state = state;
     }
 }

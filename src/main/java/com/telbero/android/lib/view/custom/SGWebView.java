@@ -36,7 +36,7 @@ public class SGWebView extends WebView {
 
     private final String webViewIdentifier;
 
-    private String mSrc;
+    private final String mSrc;
 
     private String baseUrl;
 

@@ -84,6 +84,9 @@ public class ScannerController implements Camera.PreviewCallback {
                 page.bridge.sendJsonEvent(new JSONObject(eventParams));
             }
             camera = Camera.open();
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            frameWidth = size.width;
+            frameHeight = size.height;
             camera.setPreviewDisplay(preview.getHolder());
             camera.setPreviewCallback(this);
             camera.startPreview();
@@ -116,10 +119,7 @@ public class ScannerController implements Camera.PreviewCallback {
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
         frame = data;
-        frameWidth = size.width;
-        frameHeight = size.height;
         if (barcodeRecognition && page != null) {
             try {
                 Result result = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(

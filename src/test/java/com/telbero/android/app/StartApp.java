@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
 import android.os.Looper;
-import android.webkit.WebViewClient;
 
 import com.google.gson.Gson;
 import com.telbero.android.lib.view.custom.SGWebView;
@@ -70,9 +69,7 @@ public class StartApp {
     private void loadPages() {
         for (SGWebView page : new ArrayList<SGWebView>(activity.controller.pages)) {
             if (loaded.add(page)) {
-                WebViewClient client = shadowOf(page).getWebViewClient();
-                client.onPageStarted(page, page.getmSrc(), null);
-                client.onPageFinished(page, page.getmSrc());
+                AppTestBase.load(page);
             }
         }
     }

@@ -2,30 +2,27 @@ package io.card.payment;
 
 /**
  * Stand-in for the card reader's card type, which this build does not have: the number and the
- * expiry of a read card, under the short names the app's code uses.
+ * expiry of a read card.
  */
 public class CreditCard {
 
-    /** The card number. */
-    public String a;
+    public String cardNumber;
 
-    /** The expiry month. */
-    public int b;
+    public int expiryMonth;
 
-    /** The expiry year. */
-    public int c;
+    public int expiryYear;
 
-    public CreditCard(String number, int month, int year) {
-        a = number;
-        b = month;
-        c = year;
+    public CreditCard(String cardNumber, int expiryMonth, int expiryYear) {
+        this.cardNumber = cardNumber;
+        this.expiryMonth = expiryMonth;
+        this.expiryYear = expiryYear;
     }
 
     /**
      * @return the number with all but its last four digits masked.
      */
-    public String a() {
-        int keep = Math.max(0, a.length() - 4);
-        return "*".repeat(keep) + a.substring(keep);
+    public String getRedactedCardNumber() {
+        int keep = Math.max(0, cardNumber.length() - 4);
+        return "*".repeat(keep) + cardNumber.substring(keep);
     }
 }

@@ -12,8 +12,8 @@ import com.telbero.android.lib.view.custom.SGWebView;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.card.payment.b_2;
-import io.card.payment.f;
+import io.card.payment.CardType;
+import io.card.payment.DetectionInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -273,12 +273,12 @@ public final class WebViewEventBridge implements WebViewEventListener
         JSONObject cardSize = new JSONObject();
         try
         {
-            data.put("cardNumber", cardScanResult.creditCard.a);
-            data.put("redactedCardNumber", cardScanResult.creditCard.a());
-            data.put("expiryMonth", cardScanResult.creditCard.b);
-            data.put("expiryYear", cardScanResult.creditCard.c);
+            data.put("cardNumber", cardScanResult.creditCard.cardNumber);
+            data.put("redactedCardNumber", cardScanResult.creditCard.getRedactedCardNumber());
+            data.put("expiryMonth", cardScanResult.creditCard.expiryMonth);
+            data.put("expiryYear", cardScanResult.creditCard.expiryYear);
             data.put("cardImage", imageBase64String);
-            data.put("cardtype", b_2.a(cardScanResult.creditCard.a).j);
+            data.put("cardtype", CardType.fromCardNumber(cardScanResult.creditCard.cardNumber).name);
             cardSize.put("width", width);
             cardSize.put("height", height);
             data.put("cardImageSize", cardSize);
@@ -292,7 +292,7 @@ public final class WebViewEventBridge implements WebViewEventListener
     }
 
     @Override
-    public final void scannerDidChangeCardGuide(Rect guide, f info)
+    public final void scannerDidChangeCardGuide(Rect guide, DetectionInfo info)
     {
         boolean hint = false;
         // Calculate the scaling of the pixel
@@ -310,16 +310,16 @@ public final class WebViewEventBridge implements WebViewEventListener
             rect.put("height", Float.valueOf(guide.height() / scale));
             data.put("guideFrame", rect);
             // add validations
-            validations.put("top", info.b);
-            validations.put("left", info.d);
-            validations.put("bottom", info.c);
-            validations.put("right", info.e);
+            validations.put("top", info.topEdge);
+            validations.put("left", info.leftEdge);
+            validations.put("bottom", info.bottomEdge);
+            validations.put("right", info.rightEdge);
             data.put("foundEdges", validations);
             data.put("startsRotating", hint);
             // Ensure a proper hint
-            hint = !info.b && !info.c && !info.e && !info.d;
+            hint = !info.topEdge && !info.bottomEdge && !info.rightEdge && !info.leftEdge;
             // card detection information
-            data.put("detectedCard", info.a());
+            data.put("detectedCard", info.detected());
             // Instructions are recommended only when none of the four edge flags is set.
             data.put("recommendedShowingInstructions", hint);
         }

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import com.telbero.android.lib.controller.scanner.card.CardScanResult;
 import com.telbero.android.lib.model.WebViewEvent;
 
-import io.card.payment.f;
+import io.card.payment.DetectionInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -184,7 +184,7 @@ public interface WebViewEventListener
      *            indicator if the edges are detected correctly and if a card
      *            has been detected.
      */
-    public void scannerDidChangeCardGuide(Rect guide, f info);
+    public void scannerDidChangeCardGuide(Rect guide, DetectionInfo info);
 
     /**
      * Evaluates some javascript which should be executed ANYWAY.

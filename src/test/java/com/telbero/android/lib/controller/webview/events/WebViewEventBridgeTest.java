@@ -11,7 +11,7 @@ import com.telbero.android.lib.controller.scanner.card.CardScanResult;
 import com.telbero.android.lib.view.custom.SGWebView;
 
 import io.card.payment.CreditCard;
-import io.card.payment.f;
+import io.card.payment.DetectionInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -119,13 +119,13 @@ public class WebViewEventBridgeTest extends AppTestBase {
                 + "\"expiryMonth\":12,\"expiryYear\":2030,\"cardImage\":\"aW1n\",\"cardtype\":\"visa\","
                 + "\"cardImageSize\":{\"width\":300,\"height\":200}})");
 
-        f info = new f();
-        info.b = info.c = info.d = info.e = true;
+        DetectionInfo info = new DetectionInfo();
+        info.topEdge = info.bottomEdge = info.leftEdge = info.rightEdge = true;
         bridge.scannerDidChangeCardGuide(new Rect(10, 20, 110, 80), info);
         assertEvent("scannerDidChangeCardGuide({\"guideFrame\":{\"x\":5,\"y\":10,\"width\":50,\"height\":30},"
                 + "\"foundEdges\":{\"top\":true,\"left\":true,\"bottom\":true,\"right\":true},\"startsRotating\":false,"
                 + "\"detectedCard\":true,\"recommendedShowingInstructions\":false})");
-        bridge.scannerDidChangeCardGuide(new Rect(10, 20, 110, 80), new f());
+        bridge.scannerDidChangeCardGuide(new Rect(10, 20, 110, 80), new DetectionInfo());
         assertTrue(script(page).endsWith("\"detectedCard\":false,\"recommendedShowingInstructions\":true});"));
     }
 

@@ -1,20 +1,20 @@
 package io.card.payment;
 
 /**
- * Stand-in for the card reader's card brands, which this build does not have, under the short
- * names the app's code uses: {@link #a(String)} tells the brand from the number's leading digits.
+ * Stand-in for the card reader's card brands, which this build does not have:
+ * {@link #fromCardNumber(String)} tells the brand from the number's leading digits.
  */
-public enum b_2 {
+public enum CardType {
     AMEX("amex"), DISCOVER("discover"), JCB("jcb"), MASTERCARD("mastercard"), VISA("visa"), UNKNOWN("unknown");
 
     /** The brand's name. */
-    public final String j;
+    public final String name;
 
-    b_2(String name) {
-        j = name;
+    CardType(String name) {
+        this.name = name;
     }
 
-    public static b_2 a(String number) {
+    public static CardType fromCardNumber(String number) {
         if (number.startsWith("4")) {
             return VISA;
         } else if (number.matches("5[1-5].*|2[2-7].*")) {

@@ -99,9 +99,9 @@ public class SGCommandHandler_2_0 extends SGCommandHandler_1_2 {
         // maxAge is rounded to the nearest whole value, so 2.5 gives 3 and 2.4 gives 2; absent
         // means 0. Tracking gets the raw Double, which may be null.
         Double maxAge = (Double) parameters.get(SETPAGE_MAX_AGE_KEY);
-        long longMaxAgeDouble = 0;
+        long longMaxAge = 0;
         if (maxAge != null) {
-            longMaxAgeDouble = Math.round(maxAge);
+            longMaxAge = Math.round(maxAge);
         }
 
         if (pageId != null && content != null && baseUrl != null) {
@@ -111,7 +111,7 @@ public class SGCommandHandler_2_0 extends SGCommandHandler_1_2 {
 
             SGActivityAbstract app = AppActivityHolder.get();
             // An absent cacheOnly counts as false.
-            app.setPage(pageId, baseUrl, content, bucket, longMaxAgeDouble, cacheOnly != null && cacheOnly == true);
+            app.setPage(pageId, baseUrl, content, bucket, longMaxAge, cacheOnly != null && cacheOnly == true);
         } else {
             Logger.debug(LT, "The command 'setPage' is not valid.");
         }

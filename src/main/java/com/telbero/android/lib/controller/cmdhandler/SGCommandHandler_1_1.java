@@ -117,7 +117,6 @@ public class SGCommandHandler_1_1 extends SGCommandHandler_1_0 {
                 // interval. A delay of 1.5 gives 1500 and 1501; a delay of 0.0004 is still
                 // positive but gives 0 and 1.
                 long millisInFuture = 1L + countdownInterval;
-                String msg = "performCommandsAfterDelay => start new timer with: " + (countdownInterval) + " ms.";
                 new DelayedCommandTimer(act, countdownInterval, millisInFuture, commands, initiator).start();
             } else {
                 // A negative delay runs nothing; this warning uses the activity's log tag, not LT.

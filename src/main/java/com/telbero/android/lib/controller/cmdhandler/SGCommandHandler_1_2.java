@@ -26,7 +26,7 @@ public class SGCommandHandler_1_2 extends SGCommandHandler_1_1 {
             put("cmds", List.class);
             put("linkSerial", Double.class);
         }};
-    };
+    }
 
     public void deepLinkResponse(final String cmd, Map<String, Object> parameters, SGWebView context) {
         List<String> commandList = null;
@@ -55,7 +55,7 @@ public class SGCommandHandler_1_2 extends SGCommandHandler_1_1 {
         return new HashMap<String, Object>() {{
             put("linkSerial", Double.class);
         }};
-    };
+    }
 
     public void deepLinkResponseFinished(final String cmd, Map<String, Object> parameters, SGWebView context) {
         Double linkSerialDouble = (Double) parameters.get("linkSerial");

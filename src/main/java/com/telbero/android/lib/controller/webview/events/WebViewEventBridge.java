@@ -367,7 +367,7 @@ public final class WebViewEventBridge implements WebViewEventListener
         {
             // JSONArray rejects NaN and infinite values. The event then goes out with no progress
             // argument.
-            arguments.put((double) progress);
+            arguments.put(progress);
         }
         catch (JSONException e)
         {
@@ -509,7 +509,6 @@ public final class WebViewEventBridge implements WebViewEventListener
         }
         else
         {
-            SGWebView webView = this.webView;
             Logger.debug(tag,
                     "Execute event directly -> " + webView.getWebViewIdentifier() + " -> " + event.name + "____"
                             + event.parameters, true);

@@ -443,7 +443,7 @@ public final class WebViewEventBridge implements WebViewEventListener
             // retrieves the basic information
             boolean cached = webView.getCached();
             String src = webView.getPageIdentifier();
-            String proto = webView.getBaseUrl();
+            String baseUrl = webView.getBaseUrl();
             // The source is prefixed before it is added. "home" becomes "sgapi:home", while null
             // or any value already containing "sgapi" is kept as is.
             try
@@ -455,8 +455,8 @@ public final class WebViewEventBridge implements WebViewEventListener
                 src = src != null && !src.contains("sgapi") ? "sgapi:" + src : src;
                 // add source to window
                 context.put("src", src);
-                // add proto
-                context.put("baseUrl", proto);
+                // add base url
+                context.put("baseUrl", baseUrl);
                 if (isMenu)
                 {
                     // retrieve identifier for menu
